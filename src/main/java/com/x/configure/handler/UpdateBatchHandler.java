@@ -55,12 +55,12 @@ public class UpdateBatchHandler {
 			//临时
 			List<Long> tempIds = Lists.newArrayList(sourceIds);
 			//获取传入的ID列表
-			List<Long> ids = list.stream().map(x -> (Long) x.getId()).collect(Collectors.toList());
+			List<Long> ids = list.stream().map(x -> x.getId()).collect(Collectors.toList());
 			//移除列表中存在的数据，剩下的则为需要移除的数据
 			tempIds.removeAll(ids);
 			deleteIds.addAll(tempIds);
 			//获取标记移除的数据
-			List<Long> removeIds = list.stream().filter(x -> x.getDeleted().equals(GlobalConstants.Deleted.Y.getCode())).map(x -> (Long) x.getId()).collect(Collectors.toList());
+			List<Long> removeIds = list.stream().filter(x -> x.getDeleted().equals(GlobalConstants.Deleted.Y.getCode())).map(x -> x.getId()).collect(Collectors.toList());
 			deleteIds.addAll(removeIds);
 			//获取更新数据
 			updateList = list.stream().filter(x -> x.getId() != null && x.getDeleted().equals(GlobalConstants.Deleted.N.getCode()) && sourceIds.contains(x.getId())).collect(Collectors.toList());
